@@ -1,0 +1,28 @@
+package com.app.voixme.ui;
+
+import android.view.View;
+
+class ExitButtonListener implements View.OnClickListener{
+	private final String message;
+
+	final Exit_app exitApp;
+
+	ExitButtonListener(Exit_app exitApp, String s){
+		this.exitApp = exitApp;
+		message = s;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// The message decides the role. One starting with "Please" only closes the dialog. Any
+		// other message quits.
+		if(message.startsWith("Please"))
+		{
+			exitApp.exitDialog.dismiss();
+		}else
+		{
+			exitApp.prefsHelper.putBoolean("has_been_quit", true);
+			exitApp.disconnectAndExit();
+		}
+	}
+}

@@ -1,0 +1,57 @@
+package com.app.voixme.ui;
+
+import android.text.InputType;
+import android.text.Selection;
+import android.widget.CompoundButton;
+
+import com.app.voixme.R;
+
+/**
+ * Switches the settings password between shown and masked.
+ */
+class SettingsPasswordToggle implements CompoundButton.OnCheckedChangeListener {
+
+	final Settings_Tab tab;
+
+	SettingsPasswordToggle(Settings_Tab settings_Tab) {
+
+		this.tab = settings_Tab;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton paramCompoundButton,
+			boolean isChecked) {
+		// Saved first; both branches move the cursor to the end, but the final setSelection
+		// restores this position.
+		int startSelection = tab.passwordField.getSelectionStart();
+		if (isChecked) {
+
+			tab.showPasswordBox.setButtonDrawable(R.drawable.show_hover);
+
+			// Unlike the unchecked branch, this sets the password variation without
+			// TYPE_CLASS_TEXT.
+			tab.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			int pos = tab.passwordField.getText().toString()
+					.length();
+			Selection.setSelection(
+					tab.passwordField.getText(),
+					pos);
+		}
+
+		else {
+			tab.showPasswordBox.setButtonDrawable(R.drawable.show_normal);
+
+			tab.passwordField.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			int pos = tab.passwordField.getText().toString()
+					.length();
+			Selection.setSelection(
+					tab.passwordField.getText(),
+					pos);
+		}
+
+		tab.passwordField.setSelection(startSelection);
+
+	}
+
+}

@@ -1,0 +1,23 @@
+package com.app.voixme.ui.contacts;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.app.voixme.R;
+
+class FilterResetRunnable implements Runnable {
+
+	final ContactsFilter filter;
+
+	FilterResetRunnable(ContactsFilter filter){
+		this.filter = filter;
+	}
+	@Override
+	public void run() {
+
+		// Posted for an empty query and runs on the UI thread.
+		LinearLayout indexLayout = (LinearLayout) filter.activity.findViewById(R.id.list_index);
+		indexLayout.setVisibility(View.GONE);
+	}
+
+}
