@@ -127,7 +127,7 @@ class CallUiUpdater implements Runnable {
 			case 6:
 				if (!activity.quitPending) {
 					if (InCallActivity22.service != null) {
-						activity.prefs.putBoolean("call_disconnected", true);
+						activity.prefs.putBoolean("call_ended", true);
 						System.out.println(" bal: Incall");
 						AppLog.debug(
 								"InCallActivity",

@@ -34,8 +34,8 @@ class DialerKeyListener implements View.OnClickListener {
 			}
 		}else if(id==13){ // Call
 
-			if (RegistrationState.statusView.getText().equals("Registered")) {
-				if (RegistrationState.statusView.getText().equals("Registered")) {
+			if (RegistrationState.statusText.getText().equals("Registered")) {
+				if (RegistrationState.statusText.getText().equals("Registered")) {
 					if (Dialerpage.numberEditText.getText().length() > 0) {
 						if (dialer.prefsHelper.getBoolean("isGSMCall", false)) {
 

@@ -101,6 +101,7 @@ public class Dialerpage extends BaseActivity {
 						HomeSIP.callStarted = true;
 						if (!callPlaced) {
 							callPlaced = true;
+							prefsHelper.putString("LastCall", tempString);
 							HomeSIP.sipService.makeCall(tempString,
 									1, extra);
 						}
@@ -156,7 +157,7 @@ public class Dialerpage extends BaseActivity {
 	 * 
 	 * @param value
 	 */
-	private void appendDigit(String value) {
+	void appendDigit(String value) {
 
 		// Insert the given digit into the number which is available
 		// in the editText

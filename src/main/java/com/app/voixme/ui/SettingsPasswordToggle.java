@@ -23,34 +23,34 @@ class SettingsPasswordToggle implements CompoundButton.OnCheckedChangeListener {
 			boolean isChecked) {
 		// Saved first; both branches move the cursor to the end, but the final setSelection
 		// restores this position.
-		int startSelection = tab.passwordField.getSelectionStart();
+		int startSelection = tab.editTextPassword.getSelectionStart();
 		if (isChecked) {
 
-			tab.showPasswordBox.setButtonDrawable(R.drawable.show_hover);
+			tab.imgShowPassword.setButtonDrawable(R.drawable.show_hover);
 
 			// Unlike the unchecked branch, this sets the password variation without
 			// TYPE_CLASS_TEXT.
-			tab.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			int pos = tab.passwordField.getText().toString()
+			tab.editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			int pos = tab.editTextPassword.getText().toString()
 					.length();
 			Selection.setSelection(
-					tab.passwordField.getText(),
+					tab.editTextPassword.getText(),
 					pos);
 		}
 
 		else {
-			tab.showPasswordBox.setButtonDrawable(R.drawable.show_normal);
+			tab.imgShowPassword.setButtonDrawable(R.drawable.show_normal);
 
-			tab.passwordField.setInputType(InputType.TYPE_CLASS_TEXT
+			tab.editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT
 					| InputType.TYPE_TEXT_VARIATION_PASSWORD);
-			int pos = tab.passwordField.getText().toString()
+			int pos = tab.editTextPassword.getText().toString()
 					.length();
 			Selection.setSelection(
-					tab.passwordField.getText(),
+					tab.editTextPassword.getText(),
 					pos);
 		}
 
-		tab.passwordField.setSelection(startSelection);
+		tab.editTextPassword.setSelection(startSelection);
 
 	}
 

@@ -64,7 +64,7 @@ public class Settings_Tab extends BaseActivity {
 		// and finish() still run.
 		if (service != null) {
 			try {
-				service.setRegistration(1,0);
+				service.setAccountRegistration(1,0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -112,6 +112,16 @@ public class Settings_Tab extends BaseActivity {
 		editTextIMPI.setHint("Username");
 		editTextPassword.setHint("Password");
 		editTextPhone.setHint("Phone Number");
+	}
+
+	/** This tab is the profile editor. */
+	Settings_Tab getProfileEditor() {
+		return this;
+	}
+
+	/** Checks and saves the values in the fields, as Submit does. */
+	void save() {
+		attemptLogin();
 	}
 
 	protected void attemptLogin() {
@@ -217,15 +227,15 @@ public class Settings_Tab extends BaseActivity {
 
 			// Only a stored account (id != -1) with a bound service is pushed to the service.
 			// Registration is dropped first, then the service reloads.
-			if ((account.id != -1) && (HomeSIP.service != null)) {
+			if ((account.id != -1) && (HomeSIP.sipService != null)) {
 				try {
-					HomeSIP.service.setRegistration(1,0);
+					HomeSIP.sipService.setAccountRegistration(1,0);
 				} catch (RemoteException e1) {
 					e1.printStackTrace();
 				}
 
 				try {
-					HomeSIP.service.reload();
+					HomeSIP.sipService.reload();
 				} catch (RemoteException e) {
 					e.printStackTrace();
 				}
@@ -280,7 +290,7 @@ public class Settings_Tab extends BaseActivity {
 
 		// Always loads profile id 1. onResume treats id -1 as no saved account and shows hints
 		// instead.
-		account = SipProfile.getProfileFromDb(this, 1L, DBProvider.ACCOUNT_PROJECTION);
+		account = SipProfile.getProfileFromDbId(this, 1L, DBProvider.ACCOUNT_PROJECTION);
 		
 		
 		
@@ -354,7 +364,7 @@ public class Settings_Tab extends BaseActivity {
 		version_key = getApplicationContext().getSharedPreferences("versionkey", 0);
 
 		// Splash statics are reloaded from preferences on every resume. Missing keys give "".
-		Splash.opXmlLink = site_name.getString("opxmllink", "");
+		Splash.opxmlLink = site_name.getString("opxmllink", "");
 		Splash.methodName = meth_name.getString("method_name", "");
 		Splash.activeMethod = Splash.methodName;
 		Splash.webKey = key.getString("webkey", "").trim();

@@ -15,9 +15,10 @@ class FilterResetRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		// Posted for an empty query and runs on the UI thread.
+		// Posted for an empty query and runs on the UI thread: the whole list shows again, with its
+		// index bar.
 		LinearLayout indexLayout = (LinearLayout) filter.activity.findViewById(R.id.list_index);
-		indexLayout.setVisibility(View.GONE);
+		indexLayout.setVisibility(View.VISIBLE);
 	}
 
 }

@@ -1,0 +1,7 @@
+package com.app.voixme.ui;
+
+import android.app.Activity;
+
+/** SKELETON */
+public class ContactDetails extends Activity {
+}

@@ -1,0 +1,18 @@
+package com.app.voixme.ui;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/** SKELETON */
+class PasswordInputFilter implements InputFilter {
+	final Settings_Tab tab;
+
+	PasswordInputFilter(Settings_Tab tab) {
+		this.tab = tab;
+	}
+
+	@Override
+	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+		return null;
+	}
+}

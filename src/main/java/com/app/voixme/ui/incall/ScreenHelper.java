@@ -1,0 +1,7 @@
+package com.app.voixme.ui.incall;
+
+/** SKELETON */
+public class ScreenHelper {
+	public void updateState() {
+	}
+}
