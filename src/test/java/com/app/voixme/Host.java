@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProviderClient;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -65,8 +66,10 @@ public class Host {
 		if (service != null) {
 			service.destroy();
 		}
-		app().getContentResolver().acquireContentProviderClient(SipProfile.AUTHORITY)
-				.getLocalContentProvider().shutdown();
+		ContentProviderClient db = app().getContentResolver()
+				.acquireContentProviderClient(SipProfile.AUTHORITY);
+		db.getLocalContentProvider().shutdown();
+		db.close();
 	}
 
 	public static void idle() {

@@ -1,0 +1,78 @@
+package com.app.voixme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.provider.ContactsContract;
+import android.widget.EditText;
+
+import com.app.voixme.ui.DigitsEditText;
+import com.app.voixme.ui.Dialerpage;
+import com.app.voixme.ui.HomeSIP;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerTest {
+
+	HomeSIP home;
+	Dialerpage dialer;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		home = Host.login("alice", "alice123");
+		dialer = (Dialerpage) Host.shown(home);
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	void press(String... keys) {
+		for (String key : keys) {
+			Host.click(dialer, "screen_tab_dialer_button_" + key);
+		}
+	}
+
+	String number() {
+		return Dialerpage.numberEditText.getText().toString();
+	}
+
+	@Test
+	public void keypadEditsAtTheCursor() {
+		assertTrue(Dialerpage.numberEditText instanceof DigitsEditText);
+		press("1", "2", "3");
+		Dialerpage.numberEditText.setSelection(1);
+		press("star", "sharp");
+		assertEquals("1*#23", number());
+		press("del");
+		assertEquals("1*23", number());
+		assertEquals(2, Dialerpage.numberEditText.getSelectionStart());
+		dialer.findViewById(R.id.screen_tab_dialer_button_del).performLongClick();
+		assertEquals("", number());
+		for (int i = 0; i < 30; i++) {
+			press("9");
+		}
+		assertEquals(25, number().length());
+	}
+
+	@Test
+	public void addContactSendsTheNumber() {
+		press("video");
+		assertEquals("Please Enter Number", ShadowToast.getTextOfLatestToast());
+		press("4", "2");
+		press("video");
+		Intent insert = shadowOf(dialer).getNextStartedActivity();
+		assertEquals(ContactsContract.Intents.Insert.ACTION, insert.getAction());
+		assertEquals("42", insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+	}
+}
