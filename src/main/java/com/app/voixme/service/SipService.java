@@ -108,7 +108,7 @@ public class SipService extends Service {
 	private String regCallId, regTag, regReason;
 	private long regCseq;
 	private int regCode, lastCallId;
-	private CountDownLatch regDone;
+	private volatile CountDownLatch regDone;
 	private ScheduledFuture refresh;
 
 	private final BroadcastReceiver stopReceiver = new BroadcastReceiver() {
