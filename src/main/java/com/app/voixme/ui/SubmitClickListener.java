@@ -2,7 +2,9 @@ package com.app.voixme.ui;
 
 import android.view.View;
 
-/** SKELETON */
+/**
+ * The Settings tab's Submit: hides the keyboard and checks and sends the fields.
+ */
 class SubmitClickListener implements View.OnClickListener {
 	final Settings_Tab tab;
 
@@ -12,5 +14,9 @@ class SubmitClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (tab.mgr != null) {
+			tab.mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
+		}
+		tab.attemptLogin();
 	}
 }

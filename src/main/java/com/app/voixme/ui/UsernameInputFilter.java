@@ -3,7 +3,10 @@ package com.app.voixme.ui;
 import android.text.InputFilter;
 import android.text.Spanned;
 
-/** SKELETON */
+/**
+ * Drops from the Settings tab's username what cannot be in a SIP username: line breaks and other
+ * control characters. Spaces stay, for attemptLogin's own check.
+ */
 class UsernameInputFilter implements InputFilter {
 	final Settings_Tab tab;
 
@@ -13,6 +16,8 @@ class UsernameInputFilter implements InputFilter {
 
 	@Override
 	public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-		return null;
+		String typed = source.subSequence(start, end).toString();
+		String kept = typed.replaceAll("\\p{Cntrl}", "");
+		return kept.length() == typed.length() ? null : kept;
 	}
 }

@@ -1,0 +1,104 @@
+package com.app.voixme;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.app.voixme.api.SipProfile;
+import com.app.voixme.db.DBProvider;
+import com.app.voixme.ui.HomeSIP;
+import com.app.voixme.ui.RegistrationState;
+import com.app.voixme.utils.PrefStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** J10: the Settings tab after login. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	HomeSIP home;
+	Activity tab;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		home = Host.login("alice", "alice123");
+		home.getTabHost().setCurrentTab(3);
+		tab = Host.shown(home);
+	}
+
+	@After
+	public void tearDown() {
+		Host.tearDown();
+	}
+
+	/** Submits the fields; waits for the return to the dialer and gives its registration state. */
+	String submit(String username, String password) throws Exception {
+		((TextView) tab.findViewById(R.id.screen_identity_editText_impi)).setText(username);
+		((TextView) tab.findViewById(R.id.screen_identity_editText_password)).setText(password);
+		Host.click(tab, "screen_identity_btnsubmit");
+		Host.waitFor("the dialer", new Callable<Boolean>() {
+			public Boolean call() {
+				return new PrefStore(Host.app()).getValue("set_tab").equals("1");
+			}
+		});
+		assertEquals(HomeSIP.class.getName(),
+				shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		home.getTabHost().setCurrentTab(1);
+		Host.shown(home);
+		Host.waitFor("the registration", new Callable<Boolean>() {
+			public Boolean call() {
+				String state = RegistrationState.statusText.getText().toString();
+				return !state.equals("Not Registered") && !state.equals("Unregistered");
+			}
+		});
+		return RegistrationState.statusText.getText().toString();
+	}
+
+	String alert(String username) {
+		((TextView) tab.findViewById(R.id.screen_identity_editText_impi)).setText(username);
+		Host.click(tab, "screen_identity_btnsubmit");
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().trim();
+	}
+
+	@Test
+	public void showsStoredUserAndSubmitRegisters() throws Exception {
+		assertEquals("alice", ((TextView) tab.findViewById(R.id.screen_identity_editText_impi))
+				.getText().toString());
+		assertEquals("Registered", submit("alice", "alice123"));
+	}
+
+	@Test
+	public void wrongPasswordIsStoredAndFailsToRegister() throws Exception {
+		assertTrue(submit("alice", "wrong").startsWith("Registration failed"));
+		assertEquals("wrong", SipProfile.getProfileFromDbId(Host.app(), 1,
+				DBProvider.ACCOUNT_PROJECTION).password);
+	}
+
+	@Test
+	public void badUsernamesAlert() {
+		assertEquals("Please enter the credentials", alert(""));
+		assertEquals("Please enter the valid credentials", alert("al ice"));
+	}
+
+	@Test
+	public void offlineToasts() {
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		Host.click(tab, "screen_identity_btnsubmit");
+		assertEquals("Please make sure your Network Connection is ON", ShadowToast.getTextOfLatestToast());
+	}
+}
