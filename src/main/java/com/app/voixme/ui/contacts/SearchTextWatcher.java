@@ -3,9 +3,14 @@ package com.app.voixme.ui.contacts;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-/** SKELETON */
+/**
+ * Filters the contacts (ContactsFilter) as the search text changes.
+ */
 class SearchTextWatcher implements TextWatcher {
 	final ContactsActivity activity;
+	// ContactsActivity adds this watcher again on every onResume, so one change may arrive several
+	// times: the same text is filtered once.
+	private String lastText;
 
 	SearchTextWatcher(ContactsActivity activity) {
 		this.activity = activity;
@@ -18,5 +23,12 @@ class SearchTextWatcher implements TextWatcher {
 	}
 
 	public void afterTextChanged(Editable s) {
+		String text = s.toString();
+		// Without contacts there is no adapter and nothing to filter.
+		if (text.equals(lastText) || activity.adapter == null) {
+			return;
+		}
+		lastText = text;
+		activity.adapter.getFilter().filter(text);
 	}
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-/** SKELETON */
+/**
+ * The contacts list, its rows given by a SectionAdapter (letter headers and contacts).
+ */
 public class SectionListView extends ListView {
 	public SectionListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
