@@ -47,6 +47,7 @@ public class InCallTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		home = Host.login("alice", "alice123");
+		Host.shown(home);
 		Host.waitFor("Registered", new Callable<Boolean>() {
 			public Boolean call() {
 				return RegistrationState.statusText.getText().toString().equals("Registered");
@@ -114,7 +115,10 @@ public class InCallTest {
 	@Test
 	public void hangUpEndsTheCallAndQuits() throws Exception {
 		InCallActivity22 screen = call("5550999");
-		assertEquals("sip:5550999@127.0.0.1", text(screen.findViewById(R.id.activeCallCard), R.id.card_remote));
+		View card = screen.findViewById(R.id.activeCallCard);
+		assertEquals("sip:5550999@127.0.0.1", text(card, R.id.card_remote));
+		assertEquals("Confirmed", text(card, R.id.card_state));
+		assertEquals(null, InCallCard.photoView.getDrawable());
 		assertTrue(HomeSIP.inCall);
 		assertEquals(1, callFlag());
 		Host.click(screen, "card_hangup");
@@ -125,6 +129,21 @@ public class InCallTest {
 		PrefStore prefs = new PrefStore(screen);
 		assertEquals("0", prefs.getString("totalCalls", ""));
 		assertTrue(prefs.getBoolean("call_ended", false));
+	}
+
+	/** Hang-up before the answer: the call is cancelled and the screen quits. */
+	@Test
+	public void hangUpWhileRinging() throws Exception {
+		dial("5550555");
+		final InCallActivity22 screen = (InCallActivity22) Host.next();
+		Host.waitFor("ringing", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(screen.findViewById(R.id.activeCallCard), R.id.card_state).equals("Ringing");
+			}
+		});
+		Host.click(screen, "card_hangup");
+		waitForQuit(screen);
+		assertEquals(0, callFlag());
 	}
 
 	/** J14: Cancel leaves both calls; picking the first replaces it with the second's party. */
@@ -157,9 +176,15 @@ public class InCallTest {
 	@Test
 	public void sasConfirmedWithYes() throws Exception {
 		call("5550333");
+		Host.waitFor("the SAS", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestDialog() != null;
+			}
+		});
 		AlertDialog sas = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(shadowOf(sas).getMessage().toString().startsWith("Do you confirm the SAS : "));
 		sas.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idle();
 		assertTrue(MediaEngine.isSasConfirmed(HomeSIP.sipService.getCalls()[0].getCallId()));
 	}
 

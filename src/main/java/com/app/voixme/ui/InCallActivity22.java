@@ -69,7 +69,13 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 			if (SipService.ACTION_MEDIA_CHANGED.equals(action)) {
 				mediaState = intent.getBooleanExtra("bluetooth", false);
 				runOnUiThread(new MediaStateUpdater(InCallActivity22.this));
-			} else if (SipService.ACTION_ZRTP_SAS.equals(action)) {
+				return;
+			}
+			// Until bound, CallServiceConnection reads the calls.
+			if (!serviceConnected) {
+				return;
+			}
+			if (SipService.ACTION_ZRTP_SAS.equals(action)) {
 				int callId = intent.getIntExtra("call_id", -1);
 				synchronized (callMutex) {
 					for (SipCallSession session : callsInfo) {
@@ -79,7 +85,7 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 						}
 					}
 				}
-			} else if (service != null) {
+			} else {
 				try {
 					synchronized (callMutex) {
 						callsInfo = service.getCalls();
