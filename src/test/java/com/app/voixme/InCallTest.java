@@ -38,6 +38,7 @@ import java.util.concurrent.Callable;
 import stubs.MediaEngine;
 import stubs.SipServer;
 
+/** J13-J17: the in-call screen of a call placed on the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
 
