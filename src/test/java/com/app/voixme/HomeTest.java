@@ -3,6 +3,7 @@ package com.app.voixme;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.app.voixme.ui.Exit_app;
 import com.app.voixme.ui.HomeSIP;
 import com.app.voixme.ui.contacts.ContactsActivity;
 import com.app.voixme.utils.PrefStore;
@@ -19,6 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import stubs.SipServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -57,5 +65,49 @@ public class HomeTest {
 
 		Host.click(contacts, "slide_btn");
 		assertEquals(View.VISIBLE, menu.getVisibility());
+	}
+
+	/** Back on a tab shows the exit dialog; its title and the click on its first button. */
+	String backAndExit(String button) {
+		Host.shown(home).onBackPressed();
+		assertTrue(Host.shown(home) instanceof Exit_app);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		String title = ((TextView) dialog.findViewById(R.id.tv_alert_title)).getText().toString();
+		dialog.findViewById(button.equals("ok") ? R.id.btn_alert_ok : R.id.btn_alert_cancel).performClick();
+		assertFalse(dialog.isShowing());
+		home.getTabHost().setCurrentTab(1);
+		return title;
+	}
+
+	void assertExited() throws Exception {
+		Host.waitFor("the binding dropped", new Callable<Boolean>() {
+			public Boolean call() {
+				return !SipServer.start().getBindings().containsKey("alice");
+			}
+		});
+		assertTrue(shadowOf(Host.service.get()).isStoppedBySelf());
+		assertTrue(home.isFinishing());
+	}
+
+	@Test
+	public void backAsksThenExits() throws Exception {
+		RegistrationTest.waitForStatus("Registered");
+		assertEquals(home.getString(R.string.disconnect_and_incoming_explaination), backAndExit("cancel"));
+		assertFalse(home.isFinishing());
+		FileOutputStream callRuns = home.openFileOutput("abc.txt", 0);
+		callRuns.write(1);
+		callRuns.close();
+		assertEquals("Please disconnect the call first", backAndExit("ok"));
+		assertFalse(home.isFinishing());
+		home.deleteFile("abc.txt");
+		backAndExit("ok");
+		assertExited();
+	}
+
+	@Test
+	public void logoutExits() throws Exception {
+		RegistrationTest.waitForStatus("Registered");
+		home.findViewById(R.id.logout).performClick();
+		assertExited();
 	}
 }
