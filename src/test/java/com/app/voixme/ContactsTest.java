@@ -42,8 +42,7 @@ public class ContactsTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-		Host.app().startActivity(new Intent(Host.app(), HomeSIP.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		home = (HomeSIP) Host.next();
+		home = Host.login("alice", "alice123");
 		home.getTabHost().setCurrentTab(2);
 		contacts = (ContactsActivity) Host.shown(home);
 		list = (ListView) contacts.findViewById(R.id.section_list_view);
