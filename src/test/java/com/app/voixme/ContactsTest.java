@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
+/** J8 contacts tab, J9 contact details, with the contacts of stubs/contacts.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	HomeSIP home;
@@ -41,6 +42,7 @@ public class ContactsTest {
 	@Before
 	public void setUp() throws Exception {
 		Host.setUp();
+		// A finger is on the screen: touch mode, where a list is scrolled to a header row too.
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		home = Host.login("alice", "alice123");
 		home.getTabHost().setCurrentTab(2);
@@ -57,7 +59,7 @@ public class ContactsTest {
 	String rows() {
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
+			View row = row(i);
 			s.append(row instanceof TextView ? ((TextView) row).getText() + ":"
 					: ((TextView) row.findViewById(R.id.row_title)).getText() + ",");
 		}
@@ -72,6 +74,7 @@ public class ContactsTest {
 		return ((BitmapDrawable) ((ImageView) row(position).findViewById(R.id.contact_image)).getDrawable()).getBitmap();
 	}
 
+	/** Listed under letter headers (not Clara, who has no phone), index bar, search, tap. */
 	@Test
 	public void contactsTab() throws Exception {
 		String all = "A:Andrew Fox,Anna Lee,B:bea Quinn,Bob Brown,D:Dan Wood,E:Eve Hart,F:Frank Moss,"
@@ -114,6 +117,7 @@ public class ContactsTest {
 		assertEquals("2", details.getStringExtra("contact_id"));
 	}
 
+	/** A contact's numbers; the one tapped goes into the dialer, shown again. */
 	@Test
 	public void contactDetails() throws Exception {
 		list.performItemClick(row(2), 2, 0);
