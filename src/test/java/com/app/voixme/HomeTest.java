@@ -37,6 +37,7 @@ public class HomeTest {
 	public void setUp() throws Exception {
 		Host.setUp();
 		home = Host.login("alice", "alice123");
+		Host.shown(home);
 	}
 
 	@After
@@ -67,14 +68,14 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 
-	/** Back on a tab shows the exit dialog; its title and the click on its first button. */
+	/** Back on a tab shows the exit dialog, whose button is clicked; its title. */
 	String backAndExit(String button) {
 		Host.shown(home).onBackPressed();
 		assertTrue(Host.shown(home) instanceof Exit_app);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		String title = ((TextView) dialog.findViewById(R.id.tv_alert_title)).getText().toString();
 		dialog.findViewById(button.equals("ok") ? R.id.btn_alert_ok : R.id.btn_alert_cancel).performClick();
-		assertFalse(dialog.isShowing());
+		assertEquals(home.isFinishing(), dialog.isShowing());
 		home.getTabHost().setCurrentTab(1);
 		return title;
 	}

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.app.voixme.ui.HomeSIP;
@@ -26,8 +27,8 @@ import java.util.ArrayList;
 
 /**
  * Starts the app from its launcher under Robolectric, with the servers of stubs/, and takes
- * actions from the command line, printing the screen after each: type:ID=TEXT, click:ID, long:ID,
- * back, wait (for the app's background work), png:FILE.
+ * actions from the command line, printing the screen after each: type:ID=TEXT, click:ID,
+ * row:ID=N (a list's row), long:ID, back, wait (for the app's background work), png:FILE.
  */
 public class Start {
 
@@ -59,6 +60,12 @@ public class Start {
 					((TextView) view).setText(parts[1].split("=", 2)[1]);
 				} else if (parts[0].equals("click")) {
 					view.performClick();
+				} else if (parts[0].equals("row")) {
+					ListView list = (ListView) view;
+					int row = Integer.parseInt(parts[1].split("=", 2)[1]);
+					list.measure(0, 0);
+					list.layout(0, 0, 480, 800);
+					list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
 				} else if (parts[0].equals("long")) {
 					view.performLongClick();
 				} else if (parts[0].equals("back")) {
