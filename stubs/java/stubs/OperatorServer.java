@@ -14,7 +14,6 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.IOException;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -35,11 +34,8 @@ public class OperatorServer implements HttpHandler {
 		}
 		try {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8085), 0);
-		} catch (BindException e) {
-			// Started already in this JVM, from another class loader of the test runner.
-			return;
 		} catch (IOException e) {
-			throw new RuntimeException(e);
+			throw new IllegalStateException("Operator server", e);
 		}
 		server.createContext("/", new OperatorServer());
 		server.start();

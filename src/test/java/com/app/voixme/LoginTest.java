@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.app.voixme.api.SipProfile;
@@ -90,6 +92,15 @@ public class LoginTest {
 	@Test
 	public void serverDownAlerts() throws Exception {
 		assertEquals("Server Error", alert("alice", "alice123", "http://127.0.0.1:1/opxml"));
+	}
+
+	@Test
+	public void offlineShowsNetworkMessage() throws Exception {
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		// Offline the server is out of reach: a closed port stands for it.
+		assertEquals("Please make sure your Network Connection is ON",
+				alert("alice", "alice123", "http://127.0.0.1:1/opxml"));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.app.voixme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,27 +44,26 @@ public class SettingsTest {
 		Host.tearDown();
 	}
 
-	/** Submits the fields; waits for the return to the dialer and gives its registration state. */
-	String submit(String username, String password) throws Exception {
+	/** Submits the fields, back to the dialer; waits until it shows a state starting so. */
+	void submit(String username, String password, final String state) throws Exception {
 		((TextView) tab.findViewById(R.id.screen_identity_editText_impi)).setText(username);
 		((TextView) tab.findViewById(R.id.screen_identity_editText_password)).setText(password);
 		Host.click(tab, "screen_identity_btnsubmit");
 		Host.waitFor("the dialer", new Callable<Boolean>() {
 			public Boolean call() {
-				return new PrefStore(Host.app()).getValue("set_tab").equals("1");
+				return shadowOf(Host.app()).peekNextStartedActivity() != null;
 			}
 		});
 		assertEquals(HomeSIP.class.getName(),
 				shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("1", new PrefStore(Host.app()).getValue("set_tab"));
 		home.getTabHost().setCurrentTab(1);
 		Host.shown(home);
-		Host.waitFor("the registration", new Callable<Boolean>() {
+		Host.waitFor(state, new Callable<Boolean>() {
 			public Boolean call() {
-				String state = RegistrationState.statusText.getText().toString();
-				return !state.equals("Not Registered") && !state.equals("Unregistered");
+				return RegistrationState.statusText.getText().toString().startsWith(state);
 			}
 		});
-		return RegistrationState.statusText.getText().toString();
 	}
 
 	String alert(String username) {
@@ -75,17 +73,15 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void showsStoredUserAndSubmitRegisters() throws Exception {
+	public void submitStoresWrongPasswordThenRightOneRegisters() throws Exception {
 		assertEquals("alice", ((TextView) tab.findViewById(R.id.screen_identity_editText_impi))
 				.getText().toString());
-		assertEquals("Registered", submit("alice", "alice123"));
-	}
-
-	@Test
-	public void wrongPasswordIsStoredAndFailsToRegister() throws Exception {
-		assertTrue(submit("alice", "wrong").startsWith("Registration failed"));
+		submit("alice", "wrong", "Registration failed");
 		assertEquals("wrong", SipProfile.getProfileFromDbId(Host.app(), 1,
 				DBProvider.ACCOUNT_PROJECTION).password);
+		home.getTabHost().setCurrentTab(3);
+		Host.shown(home);
+		submit("alice", "alice123", "Registered");
 	}
 
 	@Test
