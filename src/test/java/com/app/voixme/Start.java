@@ -120,6 +120,9 @@ public class Start {
 		View find(String idName) {
 			Activity top = screens.get(screens.size() - 1);
 			int id = top.getResources().getIdentifier(idName, "id", top.getPackageName());
+			if (id == 0) {
+				id = top.getResources().getIdentifier(idName, "id", "android");
+			}
 			View view = window().findViewById(id);
 			return view != null ? view : top.findViewById(id);
 		}
@@ -130,14 +133,19 @@ public class Start {
 			if (top != screen()) {
 				print(top.getWindow().getDecorView(), "");
 			}
-			print(window(), "");
+			print(screen().getWindow().getDecorView(), "");
+			if (window() != screen().getWindow().getDecorView()) {
+				print(window(), "");
+			}
 		}
 
 		void print(View view, String indent) {
 			String line = view.getClass().getSimpleName();
-			try {
-				line += " #" + view.getResources().getResourceEntryName(view.getId());
-			} catch (Exception noName) {
+			if (view.getId() != View.NO_ID) {
+				try {
+					line += " #" + view.getResources().getResourceEntryName(view.getId());
+				} catch (Exception noName) {
+				}
 			}
 			if (view instanceof TextView) {
 				line += " \"" + ((TextView) view).getText() + "\"";
