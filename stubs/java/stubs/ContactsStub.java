@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the system's contacts provider, a part of the host (not of the app): tests and the
+ * start program install it for ContactsContract.AUTHORITY. It answers from stubs/contacts.txt
+ * (`id|name|number[,number...]|photo file in stubs/photos/ or -`): the contacts, their phones and
+ * the photo that Contacts.openContactPhotoInputStream asks for (contacts/ID/photo, column data15).
+ */
 package stubs;
 
 import android.content.ContentProvider;
@@ -16,12 +22,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-/**
- * Stand-in for the system's contacts provider, a part of the host (not of the app): tests and the
- * start program install it for ContactsContract.AUTHORITY. It answers from stubs/contacts.txt
- * (`id|name|number[,number...]|photo file in stubs/photos/ or -`): the contacts, their phones and
- * the photo that Contacts.openContactPhotoInputStream asks for (contacts/ID/photo, column data15).
- */
 public class ContactsStub extends ContentProvider {
 
 	public boolean onCreate() {

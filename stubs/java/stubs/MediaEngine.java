@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the audio, video and ZRTP engine that a real dialer runs beside its SIP stack:
+ * it plays no sound and shows no video. It remembers the video window it is given, derives a
+ * short authentication string (SAS) for a call whose answer offers ZRTP, and records when the
+ * user confirms that SAS.
+ */
 package stubs;
 
 import android.view.View;
@@ -7,12 +13,6 @@ import com.app.voixme.api.StringHasher;
 import java.util.HashMap;
 import java.util.HashSet;
 
-/**
- * Stand-in for the audio, video and ZRTP engine that a real dialer runs beside its SIP stack:
- * it plays no sound and shows no video. It remembers the video window it is given, derives a
- * short authentication string (SAS) for a call whose answer offers ZRTP, and records when the
- * user confirms that SAS.
- */
 public class MediaEngine {
 
 	private static final String B32 = "ybndrfg8ejkmcpqxot1uwisza345h769";
@@ -22,10 +22,6 @@ public class MediaEngine {
 
 	public static synchronized void setVideoWindow(int callId, View window) {
 		videoWindow = window;
-	}
-
-	public static synchronized View getVideoWindow() {
-		return videoWindow;
 	}
 
 	/**

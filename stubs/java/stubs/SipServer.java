@@ -1,3 +1,11 @@
+/*
+ * Replacement for the operator's SIP server (registrar, proxy and the far end of every call),
+ * on JAIN-SIP over UDP 127.0.0.1:5070. REGISTER: digest challenge, then a check against
+ * stubs/users.txt (unknown user or wrong password: 403); keeps the bindings (Expires 0 drops
+ * one). INVITE: proxy challenge and the same check, then answers as the called party (100, 180,
+ * then 200 with an SDP offering ZRTP); ACK, BYE and CANCEL as SIP says. REFER with Replaces: 202,
+ * then, the two parties being connected to each other, BYE on both legs.
+ */
 package stubs;
 
 import com.app.voixme.api.StringHasher;
@@ -44,14 +52,6 @@ import javax.sip.message.MessageFactory;
 import javax.sip.message.Request;
 import javax.sip.message.Response;
 
-/**
- * Replacement for the operator's SIP server (registrar, proxy and the far end of every call),
- * on JAIN-SIP over UDP 127.0.0.1:5070. REGISTER: digest challenge, then a check against
- * stubs/users.txt (unknown user or wrong password: 403); keeps the bindings (Expires 0 drops
- * one). INVITE: proxy challenge and the same check, then answers as the called party (100, 180,
- * then 200 with an SDP offering ZRTP); ACK, BYE and CANCEL as SIP says. REFER with Replaces: 202,
- * then, the two parties being connected to each other, BYE on both legs.
- */
 public class SipServer implements SipListener {
 
 	public static final String HOST = "127.0.0.1";

@@ -30,6 +30,7 @@ import com.app.voixme.ui.incall.InCallCard;
 import com.app.voixme.ui.incall.InCallControls;
 import com.app.voixme.ui.incall.IncomingCallPanel;
 import com.app.voixme.ui.incall.ScreenHelper;
+import com.app.voixme.utils.ApiLevelUtils;
 import com.app.voixme.utils.AppLog;
 import com.app.voixme.utils.PrefStore;
 
@@ -127,7 +128,11 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 		IntentFilter filter = new IntentFilter(SipService.ACTION_CALL_CHANGED);
 		filter.addAction(SipService.ACTION_MEDIA_CHANGED);
 		filter.addAction(SipService.ACTION_ZRTP_SAS);
-		registerReceiver(serviceReceiver, filter, RECEIVER_NOT_EXPORTED);
+		if (ApiLevelUtils.isAtLeast(33)) {
+			registerReceiver(serviceReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(serviceReceiver, filter);
+		}
 		IntentFilter bluetoothFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		bluetoothFilter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
 		registerReceiver(bluetoothReceiver, bluetoothFilter);
