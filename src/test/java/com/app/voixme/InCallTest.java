@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.app.voixme.ui.HomeSIP;
 import com.app.voixme.ui.InCallActivity22;
-import com.app.voixme.ui.RegistrationState;
 import com.app.voixme.ui.incall.InCallCard;
 import com.app.voixme.ui.incall.InCallControls;
 import com.app.voixme.utils.PrefStore;
@@ -49,11 +48,7 @@ public class InCallTest {
 		Host.setUp();
 		home = Host.login("alice", "alice123");
 		Host.shown(home);
-		Host.waitFor("Registered", new Callable<Boolean>() {
-			public Boolean call() {
-				return RegistrationState.statusText.getText().toString().equals("Registered");
-			}
-		});
+		RegistrationTest.waitForStatus("Registered");
 	}
 
 	@After
