@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -56,7 +57,8 @@ public class LoginTest {
 		Host.click(login, "login_button");
 		Host.waitFor("an alert", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null
+						&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
 			}
 		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
