@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
-import android.widget.EditText;
 
 import com.app.voixme.ui.DigitsEditText;
 import com.app.voixme.ui.Dialerpage;

@@ -2,6 +2,7 @@ package com.app.voixme;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,15 +69,19 @@ public class HomeTest {
 		assertEquals(View.VISIBLE, menu.getVisibility());
 	}
 
-	/** Back on a tab shows the exit dialog, whose button is clicked; its title. */
+	/** Back on a tab shows the exit dialog, whose button is clicked; its title. Closed without
+	 * exiting, the tab shows again. */
 	String backAndExit(String button) {
-		Host.shown(home).onBackPressed();
+		Activity tab = Host.shown(home);
+		tab.onBackPressed();
 		assertTrue(Host.shown(home) instanceof Exit_app);
 		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
 		String title = ((TextView) dialog.findViewById(R.id.tv_alert_title)).getText().toString();
 		dialog.findViewById(button.equals("ok") ? R.id.btn_alert_ok : R.id.btn_alert_cancel).performClick();
 		assertEquals(home.isFinishing(), dialog.isShowing());
-		home.getTabHost().setCurrentTab(1);
+		if (!home.isFinishing()) {
+			assertSame(tab, Host.shown(home));
+		}
 		return title;
 	}
 
@@ -98,6 +103,7 @@ public class HomeTest {
 		FileOutputStream callRuns = home.openFileOutput("abc.txt", 0);
 		callRuns.write(1);
 		callRuns.close();
+		home.getTabHost().setCurrentTab(2);
 		assertEquals("Please disconnect the call first", backAndExit("ok"));
 		assertFalse(home.isFinishing());
 		home.deleteFile("abc.txt");

@@ -14,6 +14,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import com.app.voixme.R;
 import com.app.voixme.api.SipCallSession;
 import com.app.voixme.api.SipProfile;
 import com.app.voixme.api.SipServiceStub;
@@ -79,7 +80,6 @@ public class SipService extends Service {
 	public static final String ACTION_MEDIA_CHANGED = "com.app.voixme.service.MEDIA_CHANGED";
 	public static final String ACTION_ZRTP_SAS = "com.app.voixme.service.ZRTP_SAS";
 	public static final String ACTION_OUTGOING_UNREGISTER = "com.app.voixme.service.ACTION_OUTGOING_UNREGISTER";
-	private static final String HOST = "127.0.0.1";
 	private static int stacks;
 
 	/** One call: the session the screens see and its SIP side. */
@@ -103,6 +103,7 @@ public class SipService extends Service {
 	private HeaderFactory headers;
 	private MessageFactory messages;
 	private AuthenticationHelper auth;
+	private String host;
 	private int port;
 	private volatile SipProfile account;
 	private String regCallId, regTag, regReason;
@@ -190,10 +191,11 @@ public class SipService extends Service {
 			addresses = new AddressFactoryImpl();
 			headers = new HeaderFactoryImpl();
 			messages = new MessageFactoryImpl();
-			DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName(HOST));
+			host = getString(R.string.sip_local_address);
+			DatagramSocket socket = new DatagramSocket(0, InetAddress.getByName(host));
 			port = socket.getLocalPort();
 			socket.close();
-			provider = stack.createSipProvider(stack.createListeningPoint(HOST, port, "udp"));
+			provider = stack.createSipProvider(stack.createListeningPoint(host, port, "udp"));
 			provider.addSipListener(new Events());
 			auth = stack.getAuthenticationHelper(new AccountManager() {
 				public UserCredentials getCredentials(ClientTransaction transaction, String realm) {
@@ -364,7 +366,7 @@ public class SipService extends Service {
 		try {
 			Address to = addresses.createAddress(call.session.remoteContact);
 			String sdp = "v=0\r\no=" + profile.username + " " + System.currentTimeMillis()
-					+ " 1 IN IP4 " + HOST + "\r\ns=voixme\r\nc=IN IP4 " + HOST + "\r\nt=0 0\r\nm=audio "
+					+ " 1 IN IP4 " + host + "\r\ns=voixme\r\nc=IN IP4 " + host + "\r\nt=0 0\r\nm=audio "
 					+ (profile.rtrp + 2 * call.session.callId)
 					+ " RTP/AVP 0 8\r\na=rtpmap:0 PCMU/8000\r\na=rtpmap:8 PCMA/8000\r\n";
 			CallIdHeader callId = provider.getNewCallId();
@@ -479,13 +481,13 @@ public class SipService extends Service {
 
 	private ArrayList vias() throws Exception {
 		ArrayList vias = new ArrayList();
-		vias.add(headers.createViaHeader(HOST, port, "udp", null));
+		vias.add(headers.createViaHeader(host, port, "udp", null));
 		return vias;
 	}
 
 	private ContactHeader contact(SipProfile profile) throws Exception {
 		return headers.createContactHeader(addresses.createAddress("sip:" + profile.username + "@"
-				+ HOST + ":" + port));
+				+ host + ":" + port));
 	}
 
 	private RouteHeader route(String uri) throws Exception {

@@ -14,11 +14,12 @@ class ExitButtonListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// The message decides the role. One starting with "Please" only closes the dialog. Any
-		// other message quits.
+		// The message decides the role. One starting with "Please" only closes the dialog and
+		// shows again the tab the user came from. Any other message quits.
 		if(message.startsWith("Please"))
 		{
 			exitApp.exitDialog.dismiss();
+			HomeSIP.getInstance().getTabHost().setCurrentTab(exitApp.tabIndex);
 		}else
 		{
 			exitApp.prefsHelper.putBoolean("has_been_quit", true);

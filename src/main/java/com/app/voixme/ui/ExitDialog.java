@@ -18,10 +18,11 @@ class ExitDialog extends Dialog {
 
 	@Override
 	public void onBackPressed() {
-		// Back only dismisses the exit popup.
+		// Back dismisses the exit popup and shows again the tab the user came from.
 		try{
 
 			exitApp.exitDialog.dismiss();
+			HomeSIP.getInstance().getTabHost().setCurrentTab(exitApp.tabIndex);
 		}
 		catch(Exception e){}
 	}

@@ -13,10 +13,12 @@ class ExitDismissListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Closes the exit dialog. Any exception from dismissing is ignored.
+		// Closes the exit dialog and shows again the tab the user came from. Any exception is
+		// ignored.
 		try{
 
 			exitApp.exitDialog.dismiss();
+			HomeSIP.getInstance().getTabHost().setCurrentTab(exitApp.tabIndex);
 		}
 		catch (Exception e) {
 		}

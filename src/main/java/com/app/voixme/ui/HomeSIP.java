@@ -106,12 +106,6 @@ public class HomeSIP extends TabActivity implements TabHost.OnTabChangeListener,
 		}
 	}
 
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-	}
-
 	/** Back handed up by a tab shows the exit tab. */
 	@Override
 	public void onBackPressed() {
