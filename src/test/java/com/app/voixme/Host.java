@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.HashMap;
 import java.util.concurrent.Callable;
 
 import stubs.ContactsStub;
@@ -44,6 +45,7 @@ public class Host {
 	static ServiceController<SipService> service;
 	static ActivityController[] tabs;
 	static int shownTab;
+	static final HashMap controllers = new HashMap();
 
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -57,6 +59,7 @@ public class Host {
 		service = null;
 		tabs = new ActivityController[TABS.length];
 		shownTab = -1;
+		controllers.clear();
 		HomeSIP.sipService = null;
 		HomeSIP.inCall = false;
 	}
@@ -94,19 +97,38 @@ public class Host {
 		if (intent == null) {
 			return null;
 		}
+		if (intent.getComponent() == null) {
+			System.out.println("== started outside the app: " + intent.getAction() + " " + intent.getExtras());
+			return next();
+		}
 		Class cls = Class.forName(intent.getComponent().getClassName());
 		if (cls == HomeSIP.class && service == null) {
 			service = Robolectric.buildService(SipService.class).create();
 			shadowOf(app()).setComponentNameAndServiceForBindService(
 					new ComponentName(app(), SipService.class), service.get().onBind(intent));
 		}
-		Activity activity = (Activity) Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController controller = Robolectric.buildActivity(cls, intent).setup();
+		Activity activity = (Activity) controller.get();
+		controllers.put(activity, controller);
 		Intent started = shadowOf(app()).getNextStartedService();
 		if (started != null && service != null) {
 			service.withIntent(started).startCommand(0, 0);
 		}
 		idle();
 		return activity;
+	}
+
+	/** Pauses a screen that another covers, or resumes it when uncovered; for HomeSIP its tab too. */
+	public static void cover(Activity screen, boolean covered) {
+		ActivityController[] both = { (ActivityController) controllers.get(screen),
+				screen instanceof HomeSIP && shownTab >= 0 ? tabs[shownTab] : null };
+		for (ActivityController controller : both) {
+			if (controller != null && covered) {
+				controller.pause();
+			} else if (controller != null) {
+				controller.resume();
+			}
+		}
 	}
 
 	/** The activity of HomeSIP's current tab, built with HomeSIP as its parent, resumed when shown. */

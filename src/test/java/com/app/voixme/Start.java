@@ -1,7 +1,5 @@
 package com.app.voixme;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -16,11 +14,14 @@ import com.app.voixme.ui.Splash;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -33,9 +34,12 @@ import java.util.ArrayList;
 public class Start {
 
 	public static void main(String[] args) {
-		System.setProperty("start.actions", args.length > 0 ? args[0] : "");
-		boolean ok = JUnitCore.runClasses(App.class).wasSuccessful();
-		System.exit(ok ? 0 : 1);
+		System.setProperty("start.actions", args.length > 0 && args[0] != null ? args[0] : "");
+		Result result = JUnitCore.runClasses(App.class);
+		for (Failure failure : result.getFailures()) {
+			System.out.println(failure.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
 	}
 
 	@RunWith(RobolectricTestRunner.class)
@@ -43,6 +47,7 @@ public class Start {
 	public static class App {
 
 		ArrayList<Activity> screens = new ArrayList<Activity>();
+		int toasts;
 
 		@Test
 		public void run() throws Exception {
@@ -85,13 +90,20 @@ public class Start {
 				}
 				Host.idle();
 				follow();
+				if (screens.isEmpty()) {
+					System.out.println("== after " + action + ": no screen is left");
+					break;
+				}
 				show(action);
 			}
 			Host.tearDown();
 		}
 
-		/** Builds what the app started; drops what it finished. */
+		/** Builds what the app started; drops what it finished; pauses what is covered and resumes
+		 * what is uncovered, as Android does. */
 		void follow() throws Exception {
+			ArrayList<Activity> before = new ArrayList<Activity>(screens);
+			Activity top = before.isEmpty() ? null : before.get(before.size() - 1);
 			for (Activity next = Host.next(); next != null; next = Host.next()) {
 				screens.add(next);
 			}
@@ -99,6 +111,12 @@ public class Start {
 				if (screens.get(i).isFinishing()) {
 					screens.remove(i);
 				}
+			}
+			Activity now = screens.isEmpty() ? null : screens.get(screens.size() - 1);
+			if (now != top && screens.contains(top)) {
+				Host.cover(top, true);
+			} else if (now != top && before.contains(now)) {
+				Host.cover(now, false);
 			}
 		}
 
@@ -128,6 +146,10 @@ public class Start {
 		}
 
 		void show(String action) {
+			if (ShadowToast.shownToastCount() > toasts) {
+				toasts = ShadowToast.shownToastCount();
+				System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+			}
 			Activity top = screens.get(screens.size() - 1);
 			System.out.println("== after " + action + ": " + screen().getClass().getSimpleName());
 			if (top != screen()) {
