@@ -2,6 +2,8 @@ package com.app.voixme;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -99,8 +101,8 @@ public class Start {
 			Host.tearDown();
 		}
 
-		/** Builds what the app started; drops what it finished; pauses what is covered and resumes
-		 * what is uncovered, as Android does. */
+		/** Builds what the app started; drops what it finished, closing its dialogs; pauses what is
+		 * covered and resumes what is uncovered, as Android does. */
 		void follow() throws Exception {
 			ArrayList<Activity> before = new ArrayList<Activity>(screens);
 			Activity top = before.isEmpty() ? null : before.get(before.size() - 1);
@@ -110,6 +112,15 @@ public class Start {
 			for (int i = screens.size() - 1; i >= 0; i--) {
 				if (screens.get(i).isFinishing()) {
 					screens.remove(i);
+				}
+			}
+			for (Dialog dialog : new ArrayList<Dialog>(ShadowDialog.getShownDialogs())) {
+				Context owner = dialog.getContext();
+				while (!(owner instanceof Activity) && owner instanceof ContextWrapper) {
+					owner = ((ContextWrapper) owner).getBaseContext();
+				}
+				if (dialog.isShowing() && owner instanceof Activity && ((Activity) owner).isFinishing()) {
+					dialog.dismiss();
 				}
 			}
 			Activity now = screens.isEmpty() ? null : screens.get(screens.size() - 1);
