@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.app.voixme.api.SipProfile;
@@ -103,6 +105,33 @@ public class LoginTest {
 		// Offline the server is out of reach: a closed port stands for it.
 		assertEquals("Please make sure your Network Connection is ON",
 				alert("alice", "alice123", "http://127.0.0.1:1/opxml"));
+	}
+
+	@Test
+	public void showPasswordKeepsTextEntry() throws Exception {
+		Robolectric.buildActivity(Splash.class).setup();
+		Activity login = Host.next();
+		Host.click(login, "login_show_password");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((TextView) login.findViewById(R.id.login_password)).getInputType());
+	}
+
+	@Test
+	public void failureAfterLeavingClosesSpinner() throws Exception {
+		Robolectric.buildActivity(Splash.class).setup();
+		final Activity login = Host.next();
+		Splash.opxmlLink = "http://127.0.0.1:1/opxml";
+		((TextView) login.findViewById(R.id.login_username)).setText("alice");
+		((TextView) login.findViewById(R.id.login_password)).setText("alice123");
+		login.findViewById(R.id.login_button).performClick();
+		final Dialog spinner = ShadowAlertDialog.getLatestDialog();
+		Host.cover(login, true); // before the task's result is handed to the UI thread
+		Host.waitFor("the spinner to close", new Callable<Boolean>() {
+			public Boolean call() {
+				return !spinner.isShowing();
+			}
+		});
+		assertTrue(login.findViewById(R.id.login_button).isEnabled());
 	}
 
 	@Test

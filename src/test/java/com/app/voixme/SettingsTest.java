@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.text.InputType;
 import android.widget.TextView;
 
 import com.app.voixme.api.SipProfile;
@@ -88,6 +89,13 @@ public class SettingsTest {
 	public void badUsernamesAlert() {
 		assertEquals("Please enter the credentials", alert(""));
 		assertEquals("Please enter the valid credentials", alert("al ice"));
+	}
+
+	@Test
+	public void showPasswordKeepsTextEntry() {
+		Host.click(tab, "screen_identity_checkBox_showPassword");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+				((TextView) tab.findViewById(R.id.screen_identity_editText_password)).getInputType());
 	}
 
 	@Test

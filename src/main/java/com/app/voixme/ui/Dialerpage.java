@@ -81,7 +81,7 @@ public class Dialerpage extends BaseActivity {
 			if (tempString.length() == 0) {
 				callPlaced = false;
 				Toast.makeText(getApplicationContext(),
-						"Please Enter Valid Number", 1000).show();
+						"Please Enter Valid Number", Toast.LENGTH_SHORT).show();
 			}
 			if (!TextUtils.isEmpty(tempString)) {
 

@@ -35,6 +35,7 @@ import com.app.voixme.utils.AppLog;
 import com.app.voixme.utils.PrefStore;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -187,7 +188,7 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 	 * The photo of the phone contact whose number, called as "sip:NUMBER@DOMAIN", hashes to key;
 	 * null when none has one.
 	 */
-	Bitmap loadContactBitmap(String key) {
+	Bitmap loadContactBitmap(String key) throws IOException {
 		String domain = SipProfile.getProfileFromDbId(this, 1, DBProvider.ACCOUNT_PROJECTION).domain;
 		Cursor phones = getContentResolver().query(
 				ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
@@ -207,7 +208,12 @@ public class InCallActivity22 extends Activity implements InCallCard.OnTriggerLi
 		InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(
 				getContentResolver(),
 				ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
-		return input == null ? null : BitmapFactory.decodeStream(input);
+		if (input == null) {
+			return null;
+		}
+		Bitmap photo = BitmapFactory.decodeStream(input);
+		input.close();
+		return photo;
 	}
 
 	static Bitmap scaleBitmap(Bitmap bitmap, int size) {

@@ -26,7 +26,8 @@ class PasswordVisibilityListener implements
 		if (isChecked) {
 
 			login.showPasswordBox.setButtonDrawable(R.drawable.show_hover);
-			login.passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			login.passwordField.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			// Reset because password input types switch EditText to a monospace face.
 			login.passwordField.setTypeface(Typeface.DEFAULT);
 

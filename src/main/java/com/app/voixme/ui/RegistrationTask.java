@@ -175,6 +175,15 @@ class RegistrationTask extends AsyncTask<Void, Integer, Void> {
 						.println("Error displaying progress wrong");
 			}
 
+		} else {
+			// Status 111, or the login screen is no longer showing: no alert, but the spinner closes.
+			login.login.setEnabled(true);
+			try {
+				progressDialog.dismiss();
+			} catch (Exception cErr) {
+				System.out
+						.println("Error displaying progress wrong");
+			}
 		}
 
 	}

@@ -28,9 +28,8 @@ class SettingsPasswordToggle implements CompoundButton.OnCheckedChangeListener {
 
 			tab.imgShowPassword.setButtonDrawable(R.drawable.show_hover);
 
-			// Unlike the unchecked branch, this sets the password variation without
-			// TYPE_CLASS_TEXT.
-			tab.editTextPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+			tab.editTextPassword.setInputType(InputType.TYPE_CLASS_TEXT
+					| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			int pos = tab.editTextPassword.getText().toString()
 					.length();
 			Selection.setSelection(

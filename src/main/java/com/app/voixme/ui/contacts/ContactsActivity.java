@@ -139,7 +139,7 @@ public class ContactsActivity extends BaseActivity {
 				textView.setText(n);
 				textView.setSingleLine(true);
 				textView.setHorizontallyScrolling(false);
-				textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.message_item_text_padding_top));
+				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.message_item_text_padding_top));
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
 				params.gravity = Gravity.CENTER_HORIZONTAL;
@@ -165,7 +165,9 @@ public class ContactsActivity extends BaseActivity {
 			InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(getApplicationContext().getContentResolver(), uri);
 			if (input != null) {
 
-				return BitmapFactory.decodeStream(input);
+				Bitmap photo = BitmapFactory.decodeStream(input);
+				input.close();
+				return photo;
 
 			}
 		}catch(Exception e){

@@ -86,6 +86,7 @@ class ContactsAdapter extends BaseAdapter implements Filterable {
 						}
 					}
 					catch(Exception e){
+						contactImage.setImageBitmap(null);
 					}
 				}
 			}
