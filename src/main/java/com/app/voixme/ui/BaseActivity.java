@@ -23,7 +23,7 @@ public class BaseActivity extends Activity {
 	/**
 	 * The slide menu of the home screen.
 	 */
-	public SlideMenu e() {
+	public SlideMenu getSlidingMenu() {
 		return ((HomeSIP) getParent()).slideMenu;
 	}
 }

@@ -13,6 +13,6 @@ class DialerMenuListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Same action for every view this is attached to. v is ignored.
-		dialer.e().a(true);
+		dialer.getSlidingMenu().toggle(true);
 	}
 }

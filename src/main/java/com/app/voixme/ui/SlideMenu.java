@@ -14,12 +14,12 @@ public class SlideMenu {
 	}
 
 	/** Opens the menu when it is closed, else closes it. */
-	public void a() {
+	public void toggle() {
 		menu.setVisibility(menu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
 	}
 
 	/** The same; the menu has no animation to turn on or off. */
-	public void a(boolean animate) {
-		a();
+	public void toggle(boolean animate) {
+		toggle();
 	}
 }
