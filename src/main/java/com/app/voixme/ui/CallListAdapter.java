@@ -17,17 +17,17 @@ class CallListAdapter extends BaseAdapter {
 
 	final InCallActivity22 activity;
 	private SparseArray sessionTimes = new SparseArray();
-	private boolean incoming;
+	private boolean outgoing;
 
-	public CallListAdapter(InCallActivity22 activity22, boolean inco) {
-		this.activity = activity22;
-		this.incoming = inco;
+	public CallListAdapter(InCallActivity22 activity, boolean outgoing) {
+		this.activity = activity;
+		this.outgoing = outgoing;
 	}
 
 	/**
 	 * Returns true only when every call has ended, and also when the list is null or empty.
 	 */
-	private boolean allSessionsActive() {
+	private boolean allSessionsEnded() {
 		boolean res = true;
 		synchronized (activity.callMutex) {
 			if (activity.callsInfo != null) {
@@ -44,12 +44,12 @@ class CallListAdapter extends BaseAdapter {
 	private boolean isVisible(SipCallSession session) {
 		boolean res = false;
 		boolean addLine = false;
-		// With incoming true this adapter shows outgoing sessions; with false it shows incoming
+		// With outgoing true this adapter shows outgoing sessions; with false it shows incoming
 		// ones.
-		if (this.incoming) {
+		if (this.outgoing) {
 			addLine = !session.isIncoming();
 		}
-		if (!this.incoming) {
+		if (!this.outgoing) {
 			addLine = session.isIncoming();
 		}
 
@@ -60,10 +60,10 @@ class CallListAdapter extends BaseAdapter {
 				// now + 4000. That default is never below now + 2000, so it stays hidden. Example:
 				// last seen at 1000, now 1500: 1000 < 3500, so it shows while all calls have
 				// ended. Otherwise its record is deleted and it stays hidden.
-				long showUntil = (Long) sessionTimes.get(session.getCallId(),
+				long lastSeen = (Long) sessionTimes.get(session.getCallId(),
 						curTime + 4000);
-				if (allSessionsActive()
-						&& showUntil < curTime + 2 * 1000) {
+				if (allSessionsEnded()
+						&& lastSeen < curTime + 2 * 1000) {
 					res = true;
 				} else {
 					sessionTimes.delete(session.getCallId());
@@ -153,7 +153,7 @@ class CallListAdapter extends BaseAdapter {
 				 
 				 // The photo is looked up by a hash of the remote contact and goes to the static
 				 // InCallCard.photoView. Any failure is swallowed and the previous image stays.
-				 String contactKey=StringHasher.hash((CharSequence) activity.currentSession.getRemoteContact());
+				 String contactKey=StringHasher.hash(activity.currentSession.getRemoteContact());
 					Bitmap mIcon_val = activity.loadContactBitmap(contactKey);
 					if(mIcon_val!=null){
 					Bitmap image_bitmap = InCallActivity22.scaleBitmap(mIcon_val,300);
