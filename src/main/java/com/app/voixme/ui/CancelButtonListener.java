@@ -6,8 +6,8 @@ class CancelButtonListener implements View.OnClickListener {
 
 	final Login login;
 
-	CancelButtonListener(Login loginLogin) {
-		this.login = loginLogin;
+	CancelButtonListener(Login login) {
+		this.login = login;
 	}
 
 	@Override

@@ -49,8 +49,8 @@ class DialerKeyListener implements View.OnClickListener {
 					} else {
 						// With an empty field, Call only fills in the stored last number. A second
 						// press dials it.
-						String num1 = dialer.prefsHelper.getString("LastCall", "");
-						if (num1.length() == 0) {
+						String lastCall = dialer.prefsHelper.getString("LastCall", "");
+						if (lastCall.length() == 0) {
 							Toast.makeText(dialer.getApplicationContext(), "Please Enter Number", 100).show();
 						}
 						Dialerpage.numberEditText.setText(dialer.prefsHelper.getString("LastCall", ""));

@@ -28,7 +28,7 @@ public class Login extends Activity {
 	HashMap userInfo = new HashMap();
 	SharedPreferences opxmlPrefs, methodPrefs;
 	SipProfile account;
-	Button login;
+	Button loginButton;
 	Context context;
 	InputMethodManager inputMethodManager;
 	EditText passwordField;
@@ -44,9 +44,9 @@ public class Login extends Activity {
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		passwordField = (EditText) findViewById(R.id.login_password);
 		showPasswordBox = (CheckBox) findViewById(R.id.login_show_password);
-		login = (Button) findViewById(R.id.login_button);
+		loginButton = (Button) findViewById(R.id.login_button);
 		showPasswordBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
-		login.setOnClickListener(new LoginButtonListener(this));
+		loginButton.setOnClickListener(new LoginButtonListener(this));
 		findViewById(R.id.login_cancel).setOnClickListener(new CancelButtonListener(this));
 	}
 

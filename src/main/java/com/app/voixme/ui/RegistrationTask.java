@@ -156,7 +156,7 @@ class RegistrationTask extends AsyncTask<Void, Integer, Void> {
 					message = "Inactive Dialer";
 				}
 			}
-			login.login.setEnabled(true);
+			login.loginButton.setEnabled(true);
 
 			try {
 				new AlertDialog.Builder(login.context)
@@ -177,7 +177,7 @@ class RegistrationTask extends AsyncTask<Void, Integer, Void> {
 
 		} else {
 			// Status 111, or the login screen is no longer showing: no alert, but the spinner closes.
-			login.login.setEnabled(true);
+			login.loginButton.setEnabled(true);
 			try {
 				progressDialog.dismiss();
 			} catch (Exception cErr) {
@@ -222,7 +222,7 @@ class RegistrationTask extends AsyncTask<Void, Integer, Void> {
 					Toast.LENGTH_LONG).show();
 		} else {
 
-			login.login
+			login.loginButton
 					.setEnabled(false);
 			AppConfig.statusMessage = "";
 

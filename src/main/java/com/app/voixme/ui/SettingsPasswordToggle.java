@@ -13,13 +13,13 @@ class SettingsPasswordToggle implements CompoundButton.OnCheckedChangeListener {
 
 	final Settings_Tab tab;
 
-	SettingsPasswordToggle(Settings_Tab settings_Tab) {
+	SettingsPasswordToggle(Settings_Tab tab) {
 
-		this.tab = settings_Tab;
+		this.tab = tab;
 	}
 
 	@Override
-	public void onCheckedChanged(CompoundButton paramCompoundButton,
+	public void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
 		// Saved first; both branches move the cursor to the end, but the final setSelection
 		// restores this position.

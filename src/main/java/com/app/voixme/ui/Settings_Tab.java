@@ -143,8 +143,7 @@ public class Settings_Tab extends BaseActivity {
 					.setMessage("Please enter the valid credentials").show();
 		} else {
 			if (Splash.isNetworkAvailable(cxt)) {
-				LoginTask solarTask = new LoginTask(Settings_Tab.this);
-				solarTask.execute();
+				new LoginTask(Settings_Tab.this).execute();
 			} else {
 				Toast.makeText(cxt,"Please make sure your Network Connection is ON", Toast.LENGTH_SHORT).show();
 			}

@@ -15,13 +15,13 @@ class SipServiceConnection implements ServiceConnection {
 
 
 	@Override
-	public void onServiceConnected(ComponentName icomponentName, IBinder binder){
+	public void onServiceConnected(ComponentName componentName, IBinder binder){
 		// Kept in a static, so every HomeSIP sees the same bound service.
 		HomeSIP.sipService = SipServiceStub.asInterface(binder);
 	}
 
 	@Override
-	public void onServiceDisconnected(ComponentName icomponentName){
+	public void onServiceDisconnected(ComponentName componentName){
 		// Callers must expect null once the service drops.
 		HomeSIP.sipService = null;
 	}

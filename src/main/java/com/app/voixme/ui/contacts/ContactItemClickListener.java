@@ -28,11 +28,11 @@ class ContactItemClickListener implements AdapterView.OnItemClickListener {
 			// row shown even in a filtered list. Any failure leaves the click without effect.
 			String contactId = ((TextView) view.findViewById(R.id.row_id)).getText().toString().trim();
 
-			Intent intent1 = new Intent(activity, ContactDetails.class);
-			intent1.putExtra("contact_name", name);
-			intent1.putExtra("contact_id",contactId);
+			Intent intent = new Intent(activity, ContactDetails.class);
+			intent.putExtra("contact_name", name);
+			intent.putExtra("contact_id",contactId);
 			activity.prefs.putString("contact_id", contactId);
-			activity.startActivity(intent1);
+			activity.startActivity(intent);
 		} catch (Exception e) {
 
 		}

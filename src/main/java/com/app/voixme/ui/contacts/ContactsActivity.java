@@ -61,11 +61,11 @@ public class ContactsActivity extends BaseActivity {
 	ArrayList names;
 
 
-	// radius is used as the side of the square, so 300 gives a 300x300 bitmap clipped to a circle
-	// of radius 150 centred at 149.5. Any drawing failure, including a null source, returns the
+	// size is the side of the square, so 300 gives a 300x300 bitmap clipped to a circle of radius
+	// 150 centred at 149.5. Any drawing failure, including a null source, returns the
 	// still transparent bitmap.
-	public static Bitmap cropCircle(Bitmap imgSrc, int radius) {
-		Bitmap rBitmap = Bitmap.createBitmap(radius, radius, Bitmap.Config.ARGB_8888);
+	public static Bitmap cropCircle(Bitmap imgSrc, int size) {
+		Bitmap rBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
 
 		try {
 
@@ -73,9 +73,9 @@ public class ContactsActivity extends BaseActivity {
 
 			final Path path = new Path();
 
-			path.addCircle(((float) radius - 1) / 2, ((float) radius - 1) / 2,
+			path.addCircle(((float) size - 1) / 2, ((float) size - 1) / 2,
 
-					(Math.min((float) radius, (float) radius) / 2), Path.Direction.CCW);
+					((float) size / 2), Path.Direction.CCW);
 
 			canvas.clipPath(path);
 
@@ -83,7 +83,7 @@ public class ContactsActivity extends BaseActivity {
 
 					new Rect(0, 0, imgSrc.getWidth(), imgSrc.getHeight()),
 
-					new Rect(0, 0, radius, radius), null);
+					new Rect(0, 0, size, size), null);
 
 		}catch (Exception e){}
 		return rBitmap;
@@ -115,28 +115,28 @@ public class ContactsActivity extends BaseActivity {
 	// entry starts whenever the initial differs from the previous one.
 	@SuppressLint("DefaultLocale")
 	private void buildIndex() {
-		String x ="";
+		String previousInitial ="";
 		indexLayout.removeAllViews();
 		sectionOffsets.clear();
 		int i = 0;
-		int noOfItems = 0;
+		int headerCount = 0;
 
 		while ( i < names.size() ) {
 			Object[] object = new Object[2];
-			String n = ((String) names.get(i)).substring(0, 1).toUpperCase();
+			String initial = ((String) names.get(i)).substring(0, 1).toUpperCase();
 			// Initials are upper-cased, so "al" and "Al" share a section.
-			if(!n.equals(x)) {
-				object[0] = n;
+			if(!initial.equals(previousInitial)) {
+				object[0] = initial;
 				// Adds one row for each header already placed. For names Al, Ann, Bob, A is at row
 				// 0 and B at 2+1=3.
-				object[1] = i + noOfItems;
-				noOfItems++;
+				object[1] = i + headerCount;
+				headerCount++;
 
 				sectionOffsets.add(object);
-				x=n;
+				previousInitial=initial;
 				TextView textView = new TextView(ContactsActivity.this);
 				textView.setTextColor(getResources().getColor(android.R.color.white));
-				textView.setText(n);
+				textView.setText(initial);
 				textView.setSingleLine(true);
 				textView.setHorizontallyScrolling(false);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.message_item_text_padding_top));

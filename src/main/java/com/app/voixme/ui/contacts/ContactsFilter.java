@@ -27,18 +27,18 @@ public class ContactsFilter extends Filter {
 			activity.runOnUiThread(new FilterStartRunnable(this));
 			// create new list for found items
 			ArrayList arrayList = new ArrayList();
-			ArrayList c = new ArrayList();
-			// c refers to activity.names itself, not a copy.
+			ArrayList names;
+			// names refers to activity.names itself, not a copy.
 			synchronized (this) {
-				c = activity.names;
+				names = activity.names;
 			}
 
-			for(int i = 0;i<c.size();i++) {
-				String p = ((String) c.get(i));
+			for(int i = 0;i<names.size();i++) {
+				String name = ((String) names.get(i));
 				// Case-insensitive substring match anywhere in the name, so "an" matches Ann and
 				// Dan.
-				if(p.toLowerCase().contains(str.toString().toLowerCase())) {
-					arrayList.add(p);
+				if(name.toLowerCase().contains(str.toString().toLowerCase())) {
+					arrayList.add(name);
 				}
 			}
 
