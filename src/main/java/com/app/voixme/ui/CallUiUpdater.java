@@ -1,5 +1,6 @@
 package com.app.voixme.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 
@@ -102,10 +103,10 @@ class CallUiUpdater implements Runnable {
 
 			// States 1–4 hold the wake lock, acquiring it only if not held. They also save the
 			// current IP into the "publicip" preferences file.
-			case 1:
-			case 2:
-			case 3:
-			case 4:
+			case SipCallSession.STATE_CALLING:
+			case SipCallSession.STATE_INCOMING:
+			case SipCallSession.STATE_EARLY:
+			case SipCallSession.STATE_CONNECTING:
 			{
 				AppLog.debug("InCallActivity", "Acquire wake up lock");
 				if (activity.wakeLock != null && !activity.wakeLock.isHeld()) {
@@ -114,7 +115,7 @@ class CallUiUpdater implements Runnable {
 
 				String ip = NetworkUtils.getIpAddress(true);
 				activity.publicIpPrefs = activity.getApplicationContext()
-						.getSharedPreferences("publicip", 0);
+						.getSharedPreferences("publicip", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = activity.publicIpPrefs.edit();
 				editor.putString("publicip", ip);
 				editor.commit();
@@ -123,8 +124,8 @@ class CallUiUpdater implements Runnable {
 				break;
 			// States 0 and 6 quit and reset the stored speaker, mute, Bluetooth and hold flags.
 			// This is skipped when a quit is pending or the service is unbound.
-			case 0:
-			case 6:
+			case SipCallSession.STATE_NULL:
+			case SipCallSession.STATE_DISCONNECTED:
 				if (!activity.quitPending) {
 					if (InCallActivity22.service != null) {
 						activity.prefs.putBoolean("call_ended", true);

@@ -179,8 +179,7 @@ public class Dialerpage extends BaseActivity {
 
 	private void refreshBalance() {
 		// Each refresh starts a new background thread and returns at once.
-		Thread initsobject = new Thread(new DialerInitRunnable(this));
-		initsobject.start();
+		new Thread(new DialerInitRunnable(this)).start();
 	}
 
 	private void disconnect() {
@@ -231,9 +230,8 @@ public class Dialerpage extends BaseActivity {
 									.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 
 					// Only the string "1" counts as having a phone number.
-					boolean has = Boolean
-							.parseBoolean((hasPhone
-									.equalsIgnoreCase("1")) ? "true" : "false");
+					boolean has = hasPhone
+							.equalsIgnoreCase("1");
 
 					if (has) {
 						Cursor phones = getContentResolver().query(

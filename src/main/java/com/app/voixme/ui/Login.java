@@ -39,8 +39,8 @@ public class Login extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.login);
 		context = this;
-		opxmlPrefs = getSharedPreferences("opxmllink", 0);
-		methodPrefs = getSharedPreferences("method_name", 0);
+		opxmlPrefs = getSharedPreferences("opxmllink", MODE_PRIVATE);
+		methodPrefs = getSharedPreferences("method_name", MODE_PRIVATE);
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		passwordField = (EditText) findViewById(R.id.login_password);
 		showPasswordBox = (CheckBox) findViewById(R.id.login_show_password);

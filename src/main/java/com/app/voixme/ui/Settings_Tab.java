@@ -180,7 +180,7 @@ public class Settings_Tab extends BaseActivity {
 			account.rtrp = Integer.parseInt(AppConfig.rtrp.trim());
 		}else{
 			prefs.putValue("rtrp", "4000");
-			account.rtrp = Integer.parseInt("4000");
+			account.rtrp = 4000;
 		}
 		
 		
@@ -194,13 +194,13 @@ public class Settings_Tab extends BaseActivity {
 			account.reregInterval =Integer.parseInt(AppConfig.rereg.trim()); 
 		} else {
 			prefs.putValue("rereg","1800");
-			account.reregInterval = Integer.parseInt("1800");
+			account.reregInterval = 1800;
 		}
 
 		if( AppConfig.retryInterval.trim() != null && AppConfig.retryInterval.trim().length() != 0){	
 			account.retryInterval = Integer.parseInt(AppConfig.retryInterval.trim());
 		}else{
-			account.retryInterval = Integer.parseInt("5");
+			account.retryInterval = 5;
 			
 		}
 		
@@ -269,7 +269,7 @@ public class Settings_Tab extends BaseActivity {
 		
 		
 		
-		View v = (View)findViewById(R.id.slide_btn);
+		View v = findViewById(R.id.slide_btn);
 		
 		
 		v.setOnClickListener(new SettingsClickListener(this));
@@ -354,13 +354,13 @@ public class Settings_Tab extends BaseActivity {
 		} else {
 			setHints();
 		}
-		site_name = getApplicationContext().getSharedPreferences("opxmllink",0);
-		meth_name = getApplicationContext().getSharedPreferences("method_name",0);
-		key = getApplicationContext().getSharedPreferences("key", 0);
-		coun_key = getApplicationContext().getSharedPreferences("counrtkey", 0);
-		isp_key = getApplicationContext().getSharedPreferences("ispkey", 0);
-		imei_key = getApplicationContext().getSharedPreferences("imeikey", 0);
-		version_key = getApplicationContext().getSharedPreferences("versionkey", 0);
+		site_name = getApplicationContext().getSharedPreferences("opxmllink", MODE_PRIVATE);
+		meth_name = getApplicationContext().getSharedPreferences("method_name", MODE_PRIVATE);
+		key = getApplicationContext().getSharedPreferences("key", MODE_PRIVATE);
+		coun_key = getApplicationContext().getSharedPreferences("counrtkey", MODE_PRIVATE);
+		isp_key = getApplicationContext().getSharedPreferences("ispkey", MODE_PRIVATE);
+		imei_key = getApplicationContext().getSharedPreferences("imeikey", MODE_PRIVATE);
+		version_key = getApplicationContext().getSharedPreferences("versionkey", MODE_PRIVATE);
 
 		// Splash statics are reloaded from preferences on every resume. Missing keys give "".
 		Splash.opxmlLink = site_name.getString("opxmllink", "");

@@ -70,7 +70,7 @@ public class SlideMenuAdapter extends BaseAdapter {
 		holder.menuLayout = (LinearLayout) v.findViewById(R.id.ll_menu);
 		holder.name = (TextView) v.findViewById(R.id.name);
 		holder.photo = (ImageView) v.findViewById(R.id.photo);
-		holder.divider = (View) v.findViewById(R.id.vieww);
+		holder.divider = v.findViewById(R.id.vieww);
 		
 		// The "FEEDBACK" row gets a trailing icon, no photo, its own background and no divider.
 		// Its icons entry is never read.

@@ -31,8 +31,8 @@ public class Splash extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		SharedPreferences opxmlPrefs = getSharedPreferences("opxmllink", 0);
-		SharedPreferences methodPrefs = getSharedPreferences("method_name", 0);
+		SharedPreferences opxmlPrefs = getSharedPreferences("opxmllink", MODE_PRIVATE);
+		SharedPreferences methodPrefs = getSharedPreferences("method_name", MODE_PRIVATE);
 		if (!opxmlPrefs.contains("opxmllink")) {
 			opxmlPrefs.edit().putString("opxmllink", getString(R.string.default_opxml_link)).commit();
 		}
