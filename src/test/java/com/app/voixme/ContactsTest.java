@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-/** J8 contacts tab, J9 contact details, with the contacts of stubs/contacts.txt. */
+/** The contacts tab and contact details, with the contacts of stubs/contacts.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 	HomeSIP home;

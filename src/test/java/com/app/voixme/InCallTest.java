@@ -37,7 +37,7 @@ import java.util.concurrent.Callable;
 import stubs.MediaEngine;
 import stubs.SipServer;
 
-/** J13-J17: the in-call screen of a call placed on the dialer. */
+/** The in-call screen of a call placed on the dialer. */
 @RunWith(RobolectricTestRunner.class)
 public class InCallTest {
 
@@ -107,7 +107,6 @@ public class InCallTest {
 		return flag;
 	}
 
-	/** J13 */
 	@Test
 	public void hangUpEndsTheCallAndQuits() throws Exception {
 		InCallActivity22 screen = call("5550999");
@@ -142,7 +141,7 @@ public class InCallTest {
 		assertEquals(0, callFlag());
 	}
 
-	/** J14: Cancel leaves both calls; picking the first replaces it with the second's party. */
+	/** Transfer: Cancel leaves both calls; picking the first replaces it with the second's party. */
 	@Test
 	public void transferJoinsTheTwoCalls() throws Exception {
 		InCallActivity22 screen = call("5550111");
@@ -168,7 +167,6 @@ public class InCallTest {
 		assertTrue(referTo, referTo.startsWith("sip:5550111@") && referTo.contains("?Replaces="));
 	}
 
-	/** J15 */
 	@Test
 	public void sasConfirmedWithYes() throws Exception {
 		call("5550333");
@@ -184,7 +182,7 @@ public class InCallTest {
 		assertTrue(MediaEngine.isSasConfirmed(HomeSIP.sipService.getCalls()[0].getCallId()));
 	}
 
-	/** J16: headset broadcasts and the menu item switch Bluetooth audio. */
+	/** Headset broadcasts and the menu item switch Bluetooth audio. */
 	@Test
 	public void bluetoothFollowsTheHeadset() throws Exception {
 		InCallActivity22 screen = call("5550444");
@@ -206,7 +204,6 @@ public class InCallTest {
 		assertTrue(InCallControls.bluetoothItem.isChecked());
 	}
 
-	/** J17 */
 	@Test
 	public void cardShowsTheContactsPhoto() throws Exception {
 		call("5550201");

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.Callable;
 
-/** J1 start and J2 login. */
+/** Start and login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -14,7 +14,7 @@ import java.util.concurrent.Callable;
 
 import stubs.SipServer;
 
-/** J3 registration: the dialer shows what the SIP server answered. */
+/** Registration: the dialer shows what the SIP server answered. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

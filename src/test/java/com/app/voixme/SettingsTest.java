@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** J10: the Settings tab after login. */
+/** The Settings tab after login. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
