@@ -13,16 +13,10 @@ class DialerTextWatcher implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		boolean value=false;
-
-
-		if(Dialerpage.numberEditText.getText().toString().length()>0)
-			value=true;
-		else
-			value=false;
+		boolean hasText = Dialerpage.numberEditText.getText().toString().length()>0;
 		// The field is focusable only while it holds text, so an empty field cannot take focus.
-		Dialerpage.numberEditText.setFocusableInTouchMode(value);
-		Dialerpage.numberEditText.setFocusable(value);
+		Dialerpage.numberEditText.setFocusableInTouchMode(hasText);
+		Dialerpage.numberEditText.setFocusable(hasText);
 
 	}
 
