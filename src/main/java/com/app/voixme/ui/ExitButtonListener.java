@@ -7,9 +7,9 @@ class ExitButtonListener implements View.OnClickListener{
 
 	final Exit_app exitApp;
 
-	ExitButtonListener(Exit_app exitApp, String s){
+	ExitButtonListener(Exit_app exitApp, String message){
 		this.exitApp = exitApp;
-		message = s;
+		this.message = message;
 	}
 
 	@Override
